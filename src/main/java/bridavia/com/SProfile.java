@@ -1,0 +1,139 @@
+package bridavia.com;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SProfile extends AppCompatActivity {
+    private Toolbar mToolbar;
+    private TextView name, fname, country, email, mobile, dateOfBirth, acOpening;
+    private SharePreferencesConfig sharedPreferences;
+    private String receiveData;
+
+    String pageName = StringUrl.SEND_URL + "sprofile.php";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sprofile);
+
+        mToolbar = findViewById(R.id.main_activity_page);
+        setSupportActionBar(mToolbar);
+
+        name = (TextView) findViewById(R.id.sname);
+        fname = (TextView) findViewById(R.id.sfname);
+        country = (TextView) findViewById(R.id.sCname);
+        email = (TextView) findViewById(R.id.semail);
+        mobile = (TextView) findViewById(R.id.smobileId);
+        dateOfBirth = (TextView) findViewById(R.id.sdateOfBirth);
+        acOpening = (TextView) findViewById(R.id.sacOpendate);
+
+        sharedPreferences = new SharePreferencesConfig(getApplicationContext());
+        if (!sharedPreferences.read_login_status2()) {
+            Intent intent = new Intent(SProfile.this, Login.class);
+            startActivity(intent);
+            finish();
+            sharedPreferences.login_status2(false);
+            Toast.makeText(this, "Session timeout", Toast.LENGTH_SHORT).show();
+        }
+
+        receiveData = getIntent().getStringExtra("userPhone");
+        getSupportActionBar().setTitle(receiveData);
+        loadData();
+    }
+
+    public void loadData() {
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("Processing");
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+        Thread timer = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    sleep(50000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        timer.start();
+
+        progressDialog.show();
+
+        String uname = receiveData.trim();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            JSONArray jsonArray = jsonObject.getJSONArray("Touch");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject objectJson = jsonArray.getJSONObject(i);
+                                String sname = objectJson.getString("fullName");
+
+                                String sfname = objectJson.getString("faName");
+                                String sCname = objectJson.getString("country");
+                                String semail = objectJson.getString("email");
+                                String smobileId = objectJson.getString("phone");
+                                String sdateOfBirth = objectJson.getString("dob");
+                                String sacOpendate = objectJson.getString("rcdate");
+
+                                name.setText(sname);
+                                fname.setText(sfname);
+                                country.setText(sCname);
+                                email.setText(semail);
+                                mobile.setText(smobileId);
+                                dateOfBirth.setText(sdateOfBirth);
+                                acOpening.setText(sacOpendate);
+                                progressDialog.dismiss();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(SProfile.this, "Something went wrong!! Please try again", Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(SProfile.this, "Failed", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                map.put("user_name", uname);
+                return map;
+            }
+        };
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
+    }
+}
