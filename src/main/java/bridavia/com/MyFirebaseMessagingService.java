@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         enviarTokenToServer(s);
     }
     private void enviarTokenToServer(final String token){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://192.168.137.1/SkyMoney/registrarToken.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, StringUrl.TOKEN_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

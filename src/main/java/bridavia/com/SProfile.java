@@ -49,11 +49,11 @@ public class SProfile extends AppCompatActivity {
         acOpening = (TextView) findViewById(R.id.sacOpendate);
 
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
-        if (!sharedPreferences.read_login_status2()) {
+        if (!readSession()) {
             Intent intent = new Intent(SProfile.this, Login.class);
             startActivity(intent);
             finish();
-            sharedPreferences.login_status2(false);
+            endSession();
             Toast.makeText(this, "Session timeout", Toast.LENGTH_SHORT).show();
         }
 
@@ -135,5 +135,14 @@ public class SProfile extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
+    }
+
+    // the super agent's session; the agent's screen that shares this one reads the agent's
+    boolean readSession() {
+        return sharedPreferences.read_login_status2();
+    }
+
+    void endSession() {
+        sharedPreferences.login_status2(false);
     }
 }

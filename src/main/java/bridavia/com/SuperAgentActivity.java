@@ -193,7 +193,7 @@ public class SuperAgentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String phoneNumber = sharedPref.getString("phone", null);
 
-                Intent intent = new Intent(SuperAgentActivity.this, NewAccount.class);
+                Intent intent = new Intent(SuperAgentActivity.this, NewAC.class);
                 intent.putExtra("userPhone", phoneNumber);
                 startActivity(intent);
             }

@@ -64,10 +64,10 @@ public class SuperApassword extends AppCompatActivity {
         getSupportActionBar().setTitle(receiveData);
 
         sharedPreferences= new SharePreferencesConfig(getApplicationContext());
-        if(!sharedPreferences.read_login_status2()){
+        if(!readSession()){
             startActivity(new Intent(SuperApassword.this,Login.class));
             finish();
-            sharedPreferences.login_status2(false);
+            endSession();
             Toast.makeText(SuperApassword.this,"Session timeout",Toast.LENGTH_SHORT).show();
         }
 
@@ -129,7 +129,7 @@ public class SuperApassword extends AppCompatActivity {
                     Intent intent= new Intent(SuperApassword.this,Login.class);
                     startActivity(intent);
                     finish();
-                    sharedPreferences.login_status2(false);
+                    endSession();
                 }
                 else if (response.trim().equalsIgnoreCase(PASSWORD_NOT_NOTMATCH)){
                     Toast.makeText(SuperApassword.this,"Your confirm password not match. Please try again",Toast.LENGTH_LONG).show();
@@ -169,5 +169,14 @@ public class SuperApassword extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    // the super agent's session; the agent's screen that shares this one reads the agent's
+    boolean readSession() {
+        return sharedPreferences.read_login_status2();
+    }
+
+    void endSession() {
+        sharedPreferences.login_status2(false);
     }
 }
