@@ -23,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +77,29 @@ public abstract class BackendCase {
         assertNotNull("no screen was started", intent);
         Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Clicks a view of the screen and opens the screen it starts. */
+    Activity follow(Activity from, int id) throws ClassNotFoundException {
+        from.findViewById(id).performClick();
+        return next(from);
+    }
+
+    Activity followMenu(Activity from, int itemId) throws ClassNotFoundException {
+        shadowOf(from).clickMenuItem(itemId);
+        return next(from);
+    }
+
+    /** Posts a form to the backend stand-in as another device would. */
+    static String post(String page, String... fields) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(StringUrl.SEND_URL + page).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static void type(Activity screen, int id, String text) {
