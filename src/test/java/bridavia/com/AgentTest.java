@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 public class AgentTest extends BackendCase {
@@ -50,10 +48,7 @@ public class AgentTest extends BackendCase {
         assertEquals("৳ 5000", text(home, R.id.balanceId));
         assertEquals(AGENT, home.getSupportActionBar().getTitle());
         post("b2c.php", "user_name", AGENT, "mobile_number", THIRD, "amount", "100");
-        SwipeRefreshLayout refresh = home.findViewById(R.id.refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        swipe(home.findViewById(R.id.refresh));
         await(() -> text(home, R.id.balanceId).equals("৳ 4900"));
     }
 
