@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +32,6 @@ public class AgentTest extends BackendCase {
         loggedIn(AGENT, false);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> text(home, R.id.balanceId).length() > 0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -79,7 +70,7 @@ public class AgentTest extends BackendCase {
         new SharePreferencesConfig(app).login_status(false);
         for (Class<? extends Activity> screen : new Class[]{MainActivity.class, TopUp.class, MobileBank.class, SendMoney.class,
                 B2C.class, Statement.class, Profile.class, PasswordChange.class}) {
-            Activity opened = Robolectric.buildActivity(screen, new android.content.Intent(app, screen)
+            Activity opened = Robolectric.buildActivity(screen, new Intent(app, screen)
                     .putExtra("userPhone", AGENT).putExtra("mobileBank", "Bkash")).setup().get();
             assertTrue(screen.getSimpleName(), opened.isFinishing());
             assertEquals(Login.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
@@ -260,5 +251,30 @@ public class AgentTest extends BackendCase {
         WebView web = page.findViewById(R.id.internetPackageId);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", shadowOf(web).getLastLoadedUrl());
         assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void moneyScreensReportRefusedAnswers() throws Exception {
+        post("b2c.php", "user_name", AGENT, "mobile_number", THIRD, "amount", "4600");
+        TopUp topUp = open(TopUp.class, AGENT);
+        type(topUp, R.id.topupMobile, "01700000000");
+        type(topUp, R.id.topupAmount, "500");
+        topUp.findViewById(R.id.sendBtn).performClick();
+        assertEquals("Insufficient balance!!", confirmAndAwait());
+
+        MobileBank nagad = Robolectric.buildActivity(MobileBank.class, new Intent(app, MobileBank.class)
+                .putExtra("userPhone", AGENT).putExtra("mobileBank", "Nagad")).setup().get();
+        ((RadioButton) nagad.findViewById(R.id.personalType)).setChecked(true);
+        type(nagad, R.id.MobileBank, "01712345678");
+        type(nagad, R.id.BankAmount, "450");
+        nagad.findViewById(R.id.sendBtnAmount).performClick();
+        assertEquals("Insufficient balance!!", confirmAndAwait());
+
+        B2C c2b = open(B2C.class, AGENT);
+        type(c2b, R.id.b2bMobile, "1000000000");
+        type(c2b, R.id.b2bAmount, "100");
+        c2b.findViewById(R.id.b2bBtn).performClick();
+        assertEquals("Invalid username!!", confirmAndAwait());
+        assertEquals(new BigDecimal("400"), backend.balance(AGENT));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +26,6 @@ public class SuperAgentTest extends BackendCase {
         loggedIn(SUPER_AGENT, true);
         home = Robolectric.buildActivity(SuperAgentActivity.class).setup().get();
         await(() -> text(home, R.id.SbalanceId).length() > 0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
