@@ -80,10 +80,12 @@ public class AppNotification extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         try {
                             JSONArray jsonArray = new JSONObject(response).getJSONArray("Touch");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -101,11 +103,11 @@ public class AppNotification extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(AppNotification.this, "Failed", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -143,11 +144,13 @@ public class B2B extends AppCompatActivity {
         final String uname  = receiveData.trim();
         final String amount = b2bAmount.getText().toString().trim();
 
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         //here json parsing
                         try {
                             JSONObject svr = new JSONObject(response);
@@ -194,6 +197,7 @@ public class B2B extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(B2B.this, "Faileed",Toast.LENGTH_LONG).show();
 
                     }
@@ -208,7 +212,7 @@ public class B2B extends AppCompatActivity {
             }
         };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
             queue.getCache().clear();
 

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -73,6 +74,8 @@ public class B2C extends AppCompatActivity {
             public void onClick(View view) {
                 if(b2bAmount.getText().toString().equals("")){
                     b2bAmount.setError("Amount Empty!! Please enter amount");
+                }else if(b2bMobile.getText().toString().equals("")){
+                    b2bMobile.setError("Mobile Empty!! Please enter mobile number");
                 }else {
                     sendAmt();
                 }
@@ -147,11 +150,13 @@ public class B2C extends AppCompatActivity {
         final String mobileNumber  = countryCodePicker.getSelectedCountryCode().trim() + b2bMobile.getText().toString().trim();
         final String amount = b2bAmount.getText().toString().trim();
 
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         //here json parsing
                         try {
                             JSONObject svr = new JSONObject(response);
@@ -199,6 +204,7 @@ public class B2C extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(B2C.this, "Faileed",Toast.LENGTH_LONG).show();
 
                     }
@@ -214,7 +220,7 @@ public class B2C extends AppCompatActivity {
             }
         };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
             queue.getCache().clear();
 

@@ -174,6 +174,8 @@ public class Login extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Toast.makeText(Login.this,"Failed! please try again",Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
+                        requestQueue.stop();
                     }
                 }){
                     @Override
@@ -215,6 +217,12 @@ public class Login extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 
     protected boolean networkTest(){
         ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);

@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
             finish();
             sharedPreferences.login_status(false);
             Toast.makeText(MainActivity.this,"Session timeout",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         sharedPref = getSharedPreferences("loginref",0);
@@ -250,9 +251,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void setBalance(){
         final String uname = sharedPref.getString("phone",null);
+        final RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, pageName, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -260,13 +263,15 @@ public class MainActivity extends AppCompatActivity {
                     balanceBar.setText("৳ "+balance);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this,"Failed. Please try again!!",Toast.LENGTH_LONG).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
+                Toast.makeText(MainActivity.this,"Failed. Please try again!!",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -276,7 +281,6 @@ public class MainActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
         queue.add(request);
         queue.getCache().clear();
     }
@@ -294,8 +298,8 @@ public class MainActivity extends AppCompatActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                logout();
-                finish();
+                sharedPreferences.login_status(false);
+                finishAffinity();
             }
         });
         builder.create().show();

@@ -113,7 +113,12 @@ public class MobileBank extends AppCompatActivity {
                     BankAmount.setError("Amount Empty!! Please enter amount");
                 }
                 else {
-                    float amount = Float.parseFloat(BankAmount.getText().toString());
+                    float amount;
+                    try {
+                        amount = Float.parseFloat(BankAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = -1; // not a number: out of range
+                    }
                     if(amount > 30000 || amount < 50){
                         BankAmount.setError("Minimum amount 50/- and Maximum amount 30000/- Please try again.");
                     }
@@ -233,10 +238,12 @@ public class MobileBank extends AppCompatActivity {
         String mobile = MobileBank.getText().toString().trim();
         String amount = BankAmount.getText().toString().trim();
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MobileBank.this);
         StringRequest request = new StringRequest(Request.Method.POST, pageName,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -321,6 +328,7 @@ public class MobileBank extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
 
                         Toast.makeText(MobileBank.this,
                                 "Failed. Please try again!!",
@@ -342,9 +350,8 @@ public class MobileBank extends AppCompatActivity {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(50000,1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MobileBank.this);
         requestQueue.add(request);
         requestQueue.getCache().clear();
         // Send Amount End

@@ -35,11 +35,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        if (remoteMessage.getData() != null){
+        if (!remoteMessage.getData().isEmpty()){
             enviarNotificacion(remoteMessage);
-        }
-
-        if (remoteMessage.getNotification() != null){
+        } else if (remoteMessage.getNotification() != null){
             Log.d(TAG, "Body notification: "+remoteMessage.getNotification().getBody());
             enviarNotificacion(remoteMessage);
         }
@@ -50,6 +48,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
         String body = data.get("body");
+        if (data.isEmpty()) {
+            title = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
+        }
 
         //--------------------------------------------------------//
 
@@ -103,16 +105,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         enviarTokenToServer(s);
     }
     private void enviarTokenToServer(final String token){
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, StringUrl.TOKEN_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         Toast.makeText(getApplicationContext(),"Se registro exitosamente",Toast.LENGTH_LONG).show();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(getApplicationContext(),"ERROR EN LA CONEXION",Toast.LENGTH_LONG).show();
                     }
                 }
@@ -126,7 +131,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

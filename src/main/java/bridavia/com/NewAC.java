@@ -41,7 +41,7 @@ public class NewAC extends AppCompatActivity {
 
     String pageName = StringUrl.SEND_URL+"newaccount.php";
     private SharePreferencesConfig sharedPreferences;
-    String  emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String  emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,10 +123,12 @@ public class NewAC extends AppCompatActivity {
             String xuid = countryCodePicker.getSelectedCountryCode().trim() + AgentMobile.getText().toString().trim();
             String pass = PassportNumber.getText().toString().trim();
 
+            final RequestQueue requestQueue = Volley.newRequestQueue(NewAC.this);
             StringRequest request = new StringRequest(Request.Method.POST, pageName,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -191,6 +193,7 @@ public class NewAC extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(NewAC.this, "Failed", Toast.LENGTH_LONG).show();
 
                         pg.dismiss();
@@ -211,9 +214,8 @@ public class NewAC extends AppCompatActivity {
             }
         };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(15000,1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(15000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(NewAC.this);
         requestQueue.add(request);
         requestQueue.getCache().clear();
         }

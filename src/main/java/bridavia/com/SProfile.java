@@ -55,6 +55,7 @@ public class SProfile extends AppCompatActivity {
             finish();
             endSession();
             Toast.makeText(this, "Session timeout", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         receiveData = getIntent().getStringExtra("userPhone");
@@ -85,10 +86,12 @@ public class SProfile extends AppCompatActivity {
 
         String uname = receiveData.trim();
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("Touch");
@@ -112,6 +115,7 @@ public class SProfile extends AppCompatActivity {
                                 acOpening.setText(sacOpendate);
                                 progressDialog.dismiss();
                             }
+                            progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(SProfile.this, "Something went wrong!! Please try again", Toast.LENGTH_LONG).show();
@@ -121,6 +125,7 @@ public class SProfile extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SProfile.this, "Failed", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -132,7 +137,6 @@ public class SProfile extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

@@ -67,6 +67,7 @@ public class SStatement extends AppCompatActivity {
             finish();
             sharedPreferences.login_status2(false);
             Toast.makeText(this, "Session timeout", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         loadData();
@@ -96,10 +97,12 @@ public class SStatement extends AppCompatActivity {
 
         String uname = SreceiveData.trim();
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("Touch");
@@ -120,6 +123,7 @@ public class SStatement extends AppCompatActivity {
                                 amount.append("\u09F3" + amountc );
                                  progressDialog.dismiss();
                             }
+                            progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(SStatement.this, "Something went wrong!! Please try again", Toast.LENGTH_LONG).show();
@@ -129,6 +133,7 @@ public class SStatement extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 Toast.makeText(SStatement.this, "Failed", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
@@ -141,7 +146,6 @@ public class SStatement extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

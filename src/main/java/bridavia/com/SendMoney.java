@@ -77,9 +77,16 @@ public class SendMoney extends AppCompatActivity {
                 if (sendMoneyAmount.getText().toString().equals("")) {
                     sendMoneyAmount.setError("Amount Empty!! Please enter amount");
                 } else if (!sendMoneyAmount.getText().toString().equals("")) {
-                    float amountLimit = Float.parseFloat(sendMoneyAmount.getText().toString());
+                    float amountLimit;
+                    try {
+                        amountLimit = Float.parseFloat(sendMoneyAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amountLimit = -1; // not a number: out of range
+                    }
                     if (amountLimit > 50000 || amountLimit < 0) {
                         sendMoneyAmount.setError("Maximum amount of taka 50000/-");
+                    } else if (sendMoneyMobile.getText().toString().equals("")) {
+                        sendMoneyMobile.setError("Mobile Empty!! Please enter mobile number");
                     } else if (!networkTest()) {
                         try {
                             AlertDialogBulder = new AlertDialog.Builder(SendMoney.this);
@@ -149,10 +156,12 @@ public class SendMoney extends AppCompatActivity {
         String uname = receiveDataTop.trim();
         final String mobileNumberSend = countryCodePicker.getSelectedCountryCode().trim() + sendMoneyMobile.getText().toString().trim();
         final String amountSend = sendMoneyAmount.getText().toString().trim();
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         try {
                             //converting response to json object
@@ -201,6 +210,7 @@ public class SendMoney extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 Toast.makeText(SendMoney.this, "Faileed", Toast.LENGTH_LONG).show();
             }
@@ -215,9 +225,8 @@ public class SendMoney extends AppCompatActivity {
                 return parameters;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
 

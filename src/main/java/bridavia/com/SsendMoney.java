@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -79,10 +80,19 @@ public class SsendMoney extends AppCompatActivity {
                     SsendMoneyAmount.setError("Amount Empty!! Please enter amount");
                 }
                 else if(!SsendMoneyAmount.getText().toString().equals("")){
-                    float amount=Float.parseFloat(SsendMoneyAmount.getText().toString());
+                    float amount;
+                    try {
+                        amount = Float.parseFloat(SsendMoneyAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = -1; // not a number: out of range
+                    }
 
                     if(amount>200000  || amount<50){
                         SsendMoneyAmount.setError("Minimum amount of taka 50/- and Maximum amount of taka 200000/-");
+                    }
+
+                    else if(SsendMoneyMobile.getText().toString().equals("")){
+                        SsendMoneyMobile.setError("Mobile Empty!! Please enter mobile number");
                     }
 
                     else if(!networkTest()){
@@ -161,9 +171,11 @@ public class SsendMoney extends AppCompatActivity {
         final String mobile = ScountryCodePicker.getSelectedCountryCode().trim()+SsendMoneyMobile.getText().toString().trim();
         final String amount = SsendMoneyAmount.getText().toString().trim();
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(SsendMoney.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,pageName, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int rsp= jsonObject.getInt("response");
@@ -221,6 +233,7 @@ public class SsendMoney extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SsendMoney.this, "Faileed", Toast.LENGTH_LONG).show();
             }
         }){
@@ -233,7 +246,7 @@ public class SsendMoney extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SsendMoney.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

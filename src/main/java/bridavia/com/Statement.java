@@ -56,6 +56,7 @@ public class Statement extends AppCompatActivity {
             finish();
             sharedPreferences.login_status(false);
             Toast.makeText(Statement.this,"Session timeout",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent intent = getIntent();
@@ -86,9 +87,11 @@ public class Statement extends AppCompatActivity {
         progressDialog.show();
 
         final String uname = receiveDataTop.trim();
+        final RequestQueue requestQueue = Volley.newRequestQueue(Statement.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,pageName, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -127,6 +130,7 @@ public class Statement extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(Statement.this, "Failed", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
@@ -139,7 +143,6 @@ public class Statement extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Statement.this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

@@ -140,6 +140,7 @@ public class SuperAgentActivity extends AppCompatActivity {
             finish();
             sharedPreferences.login_status2(false);
             Toast.makeText(SuperAgentActivity.this, "Session timeout", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         sharedPref = getSharedPreferences("loginref", Context.MODE_PRIVATE);
@@ -228,9 +229,11 @@ public class SuperAgentActivity extends AppCompatActivity {
 
     public void setBalance() {
         final String uname = sharedPref.getString("phone", null);
+        final RequestQueue requestQueue = Volley.newRequestQueue(SuperAgentActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -239,12 +242,14 @@ public class SuperAgentActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SuperAgentActivity.this, "Failed. Please try again!!", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                requestQueue.stop();
+                Toast.makeText(SuperAgentActivity.this, "Failed. Please try again!!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -254,7 +259,6 @@ public class SuperAgentActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SuperAgentActivity.this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -272,8 +276,8 @@ public class SuperAgentActivity extends AppCompatActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                logout();
-                finish();
+                sharedPreferences.login_status2(false);
+                finishAffinity();
             }
         });
         AlertDialog alert = builder.create();

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -110,8 +111,8 @@ public class SuperApassword extends AppCompatActivity {
                     }).start();
 
                     progressDialog.show();
+                    changePassword();
                 }
-                changePassword();
             }
         });
     }
@@ -121,9 +122,11 @@ public class SuperApassword extends AppCompatActivity {
         final String newpassword = newPassword.getText().toString().trim();
         final String confirmpassword = confirmPassword.getText().toString().trim();
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 if(response.trim().equalsIgnoreCase(PASSWORD_CHANGE_SUCCESS)){
                     Toast.makeText(SuperApassword.this,"Password change successfully",Toast.LENGTH_LONG).show();
                     Intent intent= new Intent(SuperApassword.this,Login.class);
@@ -143,6 +146,7 @@ public class SuperApassword extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(SuperApassword.this,"Failed",Toast.LENGTH_LONG).show();
 
                     }
@@ -160,8 +164,8 @@ public class SuperApassword extends AppCompatActivity {
                 return params;
             }
         };
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

@@ -77,7 +77,12 @@ public class TopUp extends AppCompatActivity {
                     topupAmount.setError("Amount Empty!! Please enter amount");
                 }
                 else if(!topupAmount.getText().toString().equals("")){
-                    float amount = Float.parseFloat(topupAmount.getText().toString());
+                    float amount;
+                    try {
+                        amount = Float.parseFloat(topupAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = -1; // not a number: out of range
+                    }
                     if(amount > 1000 || amount < 8){
                         topupAmount.setError("Maximum amount of taka 1000/-");
                     }else {
@@ -149,9 +154,11 @@ public class TopUp extends AppCompatActivity {
         final String mobile = topupMobile.getText().toString().trim();
         final String amount = topupAmount.getText().toString().trim();
 
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, pageName, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
 
                     try{
                         JSONObject object = new JSONObject(response);
@@ -198,6 +205,7 @@ public class TopUp extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             Toast.makeText(TopUp.this,"Failed. Please try again!!",Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
@@ -215,8 +223,7 @@ public class TopUp extends AppCompatActivity {
                     return params;
                 }
             };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }

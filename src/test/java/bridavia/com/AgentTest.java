@@ -38,9 +38,11 @@ public class AgentTest extends BackendCase {
     public void homeShowsAndRefreshesBalance() throws Exception {
         assertEquals("৳ 5000", text(home, R.id.balanceId));
         assertEquals(AGENT, home.getSupportActionBar().getTitle());
+        long threads = volleyThreads();
         post("b2c.php", "user_name", AGENT, "mobile_number", THIRD, "amount", "100");
         swipe(home.findViewById(R.id.refresh));
         await(() -> text(home, R.id.balanceId).equals("৳ 4900"));
+        await(() -> volleyThreads() <= threads);
     }
 
     @Test
@@ -95,7 +97,8 @@ public class AgentTest extends BackendCase {
                 {"017000000000", "100", "Mobile number 11 digit only", null},
                 {"01700000000", "", null, "Amount Empty!! Please enter amount"},
                 {"01700000000", "7", null, "Maximum amount of taka 1000/-"},
-                {"01700000000", "1001", null, "Maximum amount of taka 1000/-"}};
+                {"01700000000", "1001", null, "Maximum amount of taka 1000/-"},
+                {"01700000000", ".", null, "Maximum amount of taka 1000/-"}};
         for (String[] c : cases) {
             TopUp topUp = open(TopUp.class, AGENT);
             type(topUp, R.id.topupMobile, c[0]);
@@ -138,6 +141,9 @@ public class AgentTest extends BackendCase {
         type(rocket, R.id.BankAmount, "30001");
         rocket.findViewById(R.id.sendBtnAmount).performClick();
         assertEquals("Minimum amount 50/- and Maximum amount 30000/- Please try again.", error(rocket, R.id.BankAmount));
+        type(rocket, R.id.BankAmount, ".");
+        rocket.findViewById(R.id.sendBtnAmount).performClick();
+        assertEquals("Minimum amount 50/- and Maximum amount 30000/- Please try again.", error(rocket, R.id.BankAmount));
         type(rocket, R.id.BankAmount, "50");
         type(rocket, R.id.MobileBank, "01712345678");
         rocket.findViewById(R.id.sendBtnAmount).performClick();
@@ -165,6 +171,9 @@ public class AgentTest extends BackendCase {
         send.findViewById(R.id.sendBtn).performClick();
         assertEquals("Amount Empty!! Please enter amount", error(send, R.id.sendMoneyAmount));
         type(send, R.id.sendMoneyAmount, "50001");
+        send.findViewById(R.id.sendBtn).performClick();
+        assertEquals("Maximum amount of taka 50000/-", error(send, R.id.sendMoneyAmount));
+        type(send, R.id.sendMoneyAmount, ".");
         send.findViewById(R.id.sendBtn).performClick();
         assertEquals("Maximum amount of taka 50000/-", error(send, R.id.sendMoneyAmount));
         assertNull(latestAlert());

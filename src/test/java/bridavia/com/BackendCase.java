@@ -169,6 +169,12 @@ public abstract class BackendCase {
         return latestAlert() != confirm ? message(latestAlert()) : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Live Volley network threads: four stand for each request queue that is not stopped. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     static String awaitToast(int before) throws InterruptedException {
         await(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();

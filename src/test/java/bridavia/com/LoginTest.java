@@ -101,7 +101,7 @@ public class LoginTest extends BackendCase {
         NewAC unnamed = registration("", "rubel@example.com", "1544444444");
         unnamed.findViewById(R.id.Submit).performClick();
         assertEquals("Name Empty!! Please fill in the input box", error(unnamed, R.id.AgentName));
-        NewAC taken = registration("Rubel Hossain", "rubel@example.com", "1711111111");
+        NewAC taken = registration("Rubel Hossain", "Rubel.H@Mail-2.Example.com.bd", "1711111111");
         int toasts = ShadowToast.shownToastCount();
         taken.findViewById(R.id.Submit).performClick();
         assertEquals("Mobile number all ready use this account!", awaitToast(toasts));

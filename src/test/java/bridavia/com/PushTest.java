@@ -48,6 +48,20 @@ public class PushTest extends BackendCase {
     }
 
     @Test
+    public void notificationOnlyPushShowsItsOwnTitleAndBody() {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.title", "Maintenance");
+        bundle.putString("gcm.n.body", "Service resumes at noon");
+        service.onMessageReceived(new RemoteMessage(bundle));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Maintenance", String.valueOf(shadowOf(posted).getContentTitle()));
+        assertEquals("Service resumes at noon", String.valueOf(shadowOf(posted).getContentText()));
+    }
+
+    @Test
     public void newTokenReachesTheServer() throws Exception {
         service.onNewToken("device-token-1");
         await(() -> backend.tokens().contains("device-token-1"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -56,7 +58,7 @@ public class SuperAgentTest extends BackendCase {
     public void sendsMoneyWithinItsRange() throws Exception {
         SsendMoney send = (SsendMoney) follow(home, R.id.SsendMoney);
         type(send, R.id.SsendMoneyMobile, "1933333333");
-        for (String amount : new String[]{"49", "200001"}) {
+        for (String amount : new String[]{"49", "200001", "."}) {
             type(send, R.id.SsendMoneyAmount, amount);
             send.findViewById(R.id.SsendBtn).performClick();
             assertEquals("Minimum amount of taka 50/- and Maximum amount of taka 200000/-", error(send, R.id.SsendMoneyAmount));
@@ -124,6 +126,9 @@ public class SuperAgentTest extends BackendCase {
         assertEquals("Nasir Ahmed", text(profile, R.id.sname));
         assertEquals("Jamal Ahmed", text(profile, R.id.sfname));
         assertEquals(SUPER_AGENT, text(profile, R.id.smobileId));
+        open(SProfile.class, "8801000000000");
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        await(() -> !waiting.isShowing());
     }
 
     @Test
