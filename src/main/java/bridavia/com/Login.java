@@ -58,12 +58,12 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         countryCodePicker = findViewById(R.id.ccp);
-        userName = (EditText) findViewById(R.id.userName);
-        userPassword = (EditText) findViewById(R.id.user_password);
-        BtnLogin = (Button) findViewById(R.id.btn_login);
-        text = (TextView) findViewById(R.id.text);
-        newRagistration = (TextView) findViewById(R.id.newRagistration);
-        helpline = (TextView) findViewById(R.id.hepline);
+        userName = findViewById(R.id.userName);
+        userPassword = findViewById(R.id.user_password);
+        BtnLogin = findViewById(R.id.btn_login);
+        text = findViewById(R.id.text);
+        newRagistration = findViewById(R.id.newRagistration);
+        helpline = findViewById(R.id.hepline);
         mQueue = Volley.newRequestQueue(this);
         mAuth = FirebaseAuth.getInstance();
 

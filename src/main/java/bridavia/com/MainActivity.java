@@ -91,20 +91,20 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
-        balanceBar = (TextView) findViewById(R.id.balanceId);
-        logout = (Button) findViewById(R.id.logOut);
-        changePassword = (Button) findViewById(R.id.changePass);
-        toupup = (Button) findViewById(R.id.topup);
-        cashIn = (Button) findViewById(R.id.cashIn);
-        statementButton = (Button) findViewById(R.id.statementId);
-        notificationId = (Button) findViewById(R.id.notification);
-        contactt = (Button) findViewById(R.id.cont);
-        sendMoney = (Button) findViewById(R.id.sendMoney);
-        c2b = (Button) findViewById(R.id.b2c);
-        user_idName = (TextView) findViewById(R.id.userNameT);
-        userNames = (TextView) findViewById(R.id.userNames);
+        balanceBar = findViewById(R.id.balanceId);
+        logout = findViewById(R.id.logOut);
+        changePassword = findViewById(R.id.changePass);
+        toupup = findViewById(R.id.topup);
+        cashIn = findViewById(R.id.cashIn);
+        statementButton = findViewById(R.id.statementId);
+        notificationId = findViewById(R.id.notification);
+        contactt = findViewById(R.id.cont);
+        sendMoney = findViewById(R.id.sendMoney);
+        c2b = findViewById(R.id.b2c);
+        user_idName = findViewById(R.id.userNameT);
+        userNames = findViewById(R.id.userNames);
 
         refresh = findViewById(R.id.refresh);
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());

@@ -48,7 +48,7 @@ public class NewAC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_account);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 

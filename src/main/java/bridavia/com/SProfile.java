@@ -40,13 +40,13 @@ public class SProfile extends AppCompatActivity {
         mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
-        name = (TextView) findViewById(R.id.sname);
-        fname = (TextView) findViewById(R.id.sfname);
-        country = (TextView) findViewById(R.id.sCname);
-        email = (TextView) findViewById(R.id.semail);
-        mobile = (TextView) findViewById(R.id.smobileId);
-        dateOfBirth = (TextView) findViewById(R.id.sdateOfBirth);
-        acOpening = (TextView) findViewById(R.id.sacOpendate);
+        name = findViewById(R.id.sname);
+        fname = findViewById(R.id.sfname);
+        country = findViewById(R.id.sCname);
+        email = findViewById(R.id.semail);
+        mobile = findViewById(R.id.smobileId);
+        dateOfBirth = findViewById(R.id.sdateOfBirth);
+        acOpening = findViewById(R.id.sacOpendate);
 
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
         if (!readSession()) {

@@ -55,10 +55,10 @@ public class SStatement extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setTitle(SreceiveData);
 
-        paymentMethod = (TextView)findViewById(R.id.SpaymentMethodId);
-        accountNumber = (TextView)findViewById(R.id.Saccountid);
-        amount = (TextView)findViewById(R.id.SamountId);
-        paymentDate = (TextView)findViewById(R.id.SdateId);
+        paymentMethod = findViewById(R.id.SpaymentMethodId);
+        accountNumber = findViewById(R.id.Saccountid);
+        amount = findViewById(R.id.SamountId);
+        paymentDate = findViewById(R.id.SdateId);
 
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
         if (!sharedPreferences.read_login_status2()) {

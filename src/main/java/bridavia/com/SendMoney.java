@@ -49,12 +49,12 @@ public class SendMoney extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_money);
 
-        sendMoneyMobile = (EditText) findViewById(R.id.sendMoneyMobile);
-        sendMoneyAmount = (EditText) findViewById(R.id.sendMoneyAmount);
-        sendBtn = (Button) findViewById(R.id.sendBtn);
+        sendMoneyMobile = findViewById(R.id.sendMoneyMobile);
+        sendMoneyAmount = findViewById(R.id.sendMoneyAmount);
+        sendBtn = findViewById(R.id.sendBtn);
 
         mToolbar = findViewById(R.id.main_activity_page);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp2);
+        countryCodePicker = findViewById(R.id.ccp2);
 
         setSupportActionBar(mToolbar);
 

@@ -57,7 +57,7 @@ public class SsendMoney extends AppCompatActivity {
         SsendMoneyAmount = findViewById(R.id.SsendMoneyAmount);
         SsendBtn = findViewById(R.id.SsendBtn);
 
-        mToolbar = (Toolbar)findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
         Intent intent = getIntent();

@@ -42,13 +42,13 @@ public class Statement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statement);
 
-        mToolbar = (Toolbar)findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
-        paymentMethod = (TextView) findViewById(R.id.paymentMethodId);
-        accountNumber = (TextView) findViewById(R.id.accountid);
-        amount = (TextView) findViewById(R.id.amountId);
-        paymentDate = (TextView) findViewById(R.id.dateId);
+        paymentMethod = findViewById(R.id.paymentMethodId);
+        accountNumber = findViewById(R.id.accountid);
+        amount = findViewById(R.id.amountId);
+        paymentDate = findViewById(R.id.dateId);
 
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
         if(!sharedPreferences.read_login_status()){

@@ -103,21 +103,21 @@ public class SuperAgentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_super_agent);
 
-        mToolbar = (Toolbar)findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
-        ssendMoney = (Button) findViewById(R.id.SsendMoney);
-        b2b = (Button) findViewById(R.id.b2b);
-        sstatement = (Button) findViewById(R.id.SstatementId);
-        SbalanceBar = (TextView) findViewById(R.id.SbalanceId);
+        ssendMoney = findViewById(R.id.SsendMoney);
+        b2b = findViewById(R.id.b2b);
+        sstatement = findViewById(R.id.SstatementId);
+        SbalanceBar = findViewById(R.id.SbalanceId);
 
-        newAccount = (Button) findViewById(R.id.newAccount);
+        newAccount = findViewById(R.id.newAccount);
 
-        srefresh = (SwipeRefreshLayout) findViewById(R.id.Srefresh);
+        srefresh = findViewById(R.id.Srefresh);
 
-        changePassword = (Button) findViewById(R.id.SchangePass);
+        changePassword = findViewById(R.id.SchangePass);
 
-        contact = (Button) findViewById(R.id.scont);
+        contact = findViewById(R.id.scont);
 
         srefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -52,12 +52,12 @@ public class SuperApassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_super_apassword);
 
-        currentPassword = (EditText) findViewById(R.id.scuPassword);
-        newPassword = (EditText) findViewById(R.id.snewPassword);
-        confirmPassword = (EditText) findViewById(R.id.sconfirmPassword);
-        btnId = (Button) findViewById(R.id.schangePassBtn);
+        currentPassword = findViewById(R.id.scuPassword);
+        newPassword = findViewById(R.id.snewPassword);
+        confirmPassword = findViewById(R.id.sconfirmPassword);
+        btnId = findViewById(R.id.schangePassBtn);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
         receiveData = getIntent().getStringExtra("userPhone");

@@ -45,11 +45,11 @@ public class TopUp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_top_up);
 
-        topupMobile = (EditText) findViewById(R.id.topupMobile);
-        topupAmount = (EditText) findViewById(R.id.topupAmount);
-        sendBtn = (Button) findViewById(R.id.sendBtn);
+        topupMobile = findViewById(R.id.topupMobile);
+        topupAmount = findViewById(R.id.topupAmount);
+        sendBtn = findViewById(R.id.sendBtn);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
         receiveDataTop = getIntent().getStringExtra("userPhone");
