@@ -9,10 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 public class Contact extends AppCompatActivity {
-    String LOGIN_URL = "http://www.contactpage.example/";
+    String PAGE_URL = "http://www.contactpage.example/";
     private Toolbar mToolbar;
     private String receiveData;
-    WebView ContactIdns;
+    WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,17 +37,17 @@ public class Contact extends AppCompatActivity {
         }).start();
         progressDialog.show();
 
-        ContactIdns = findViewById(R.id.contactIds);
+        webView = findViewById(R.id.contactIds);
         setSupportActionBar(mToolbar);
-        ContactIdns.loadUrl(LOGIN_URL);
+        webView.loadUrl(PAGE_URL);
         progressDialog.dismiss();
         //To save data from cache
-        ContactIdns.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setAppCacheEnabled(true);
 
         //To show error page
-        ContactIdns.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                ContactIdns.loadUrl("file:///android_asset/error.html");
+                webView.loadUrl("file:///android_asset/error.html");
                 progressDialog.dismiss();
             }
         });

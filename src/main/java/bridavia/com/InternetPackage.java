@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 public class InternetPackage extends AppCompatActivity {
 
-    WebView IntenetPack;
-    String LOGIN_URL = "http://www.wallet-host.example/SkyMoney/internetPackage.html";
+    WebView webView;
+    String PAGE_URL = "http://www.wallet-host.example/SkyMoney/internetPackage.html";
     private Toolbar mToolbar;
     private String receiveData;
 
@@ -20,9 +20,9 @@ public class InternetPackage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internet_package);
 
-        IntenetPack = (WebView)findViewById(R.id.internetPackageId);
+        webView = findViewById(R.id.internetPackageId);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_activity_page);
+        mToolbar = findViewById(R.id.main_activity_page);
         setSupportActionBar(mToolbar);
 
         receiveData = getIntent().getStringExtra("userPhone");
@@ -41,14 +41,14 @@ public class InternetPackage extends AppCompatActivity {
         }).start();
         progressDialog.show();
 
-        IntenetPack.loadUrl(LOGIN_URL);
-        IntenetPack.getSettings().setAppCacheEnabled(true);
+        webView.loadUrl(PAGE_URL);
+        webView.getSettings().setAppCacheEnabled(true);
 
         progressDialog.dismiss();
-        IntenetPack.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // show the bundled error page when the remote page cannot be loaded
-                IntenetPack.loadUrl("file:///android_asset/error.html");
+                webView.loadUrl("file:///android_asset/error.html");
                 progressDialog.dismiss();
             }
         });
