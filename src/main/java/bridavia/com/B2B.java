@@ -74,12 +74,12 @@ public class B2B extends AppCompatActivity {
                 if(b2bAmount.getText().toString().equals("")){
                     b2bAmount.setError("Amount Empty!! Please enter amount");
                 }else {
-                    sendAmt();
+                    confirmAmount();
                 }
             }
         });
     }
-    private void sendAmt() {
+    private void confirmAmount() {
         if(!networkTest()) {
             try {
 
@@ -111,7 +111,7 @@ public class B2B extends AppCompatActivity {
                 AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                             //Here we call our post requan
-                            sendAmountb();
+                            sendAmount();
                             final ProgressDialog progressDialog = new ProgressDialog(B2B.this);
                             progressDialog.setTitle("Processing");
                             progressDialog.setMessage("Please wait...");
@@ -140,7 +140,7 @@ public class B2B extends AppCompatActivity {
         }
     }
 
-    private void sendAmountb() {
+    private void sendAmount() {
         final String uname  = receiveData.trim();
         final String amount = b2bAmount.getText().toString().trim();
 

@@ -77,12 +77,12 @@ public class B2C extends AppCompatActivity {
                 }else if(b2bMobile.getText().toString().equals("")){
                     b2bMobile.setError("Mobile Empty!! Please enter mobile number");
                 }else {
-                    sendAmt();
+                    confirmAmount();
                 }
             }
         });
     }
-    private void sendAmt() {
+    private void confirmAmount() {
         if(!networkTest()) {
             try {
 
@@ -116,7 +116,7 @@ public class B2C extends AppCompatActivity {
                 AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                             //Here we call our post requan
-                            sendAmountb();
+                            sendAmount();
                             final ProgressDialog progressDialog = new ProgressDialog(B2C.this);
                             progressDialog.setTitle("Processing");
                             progressDialog.setMessage("Please wait...");
@@ -145,7 +145,7 @@ public class B2C extends AppCompatActivity {
         }
     }
 
-    private void sendAmountb() {
+    private void sendAmount() {
         final String uname  = receiveData.trim();
         final String mobileNumber  = countryCodePicker.getSelectedCountryCode().trim() + b2bMobile.getText().toString().trim();
         final String amount = b2bAmount.getText().toString().trim();

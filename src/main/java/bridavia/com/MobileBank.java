@@ -124,14 +124,14 @@ public class MobileBank extends AppCompatActivity {
                     }
                     else if (mobileBankId.equals("Bkash")) {
                         if(MobileBank.getText().toString().length() <= 11 && MobileBank.getText().toString().length() >= 11){
-                            sendAmt();
+                            confirmAmount();
                         } else {
                             MobileBank.setError("Bkash Account number 11 digit only");
                         }
                     }
                     else if (mobileBankId.equals("Rocket")) {
                         if(MobileBank.getText().toString().length() <= 12 && MobileBank.getText().toString().length() >= 12){
-                            sendAmt();
+                            confirmAmount();
                         } else {
                             MobileBank.setError("Rocket Account number 12 digit only");
                         }
@@ -139,14 +139,14 @@ public class MobileBank extends AppCompatActivity {
                     }
                     else if (mobileBankId.equals("Surecash")) {
                         if(MobileBank.getText().toString().length() <= 12 && MobileBank.getText().toString().length() >= 12){
-                        sendAmt();
+                        confirmAmount();
                         } else {
                             MobileBank.setError("Surecash Account number 12 digit only");
                         }
                     }
                     else if (mobileBankId.equals("Nagad")) {
                         if(MobileBank.getText().toString().length() <= 11 && MobileBank.getText().toString().length() >= 11){
-                            sendAmt();
+                            confirmAmount();
                         } else {
                             MobileBank.setError("Nagad Account number 11 digit only");
                         }
@@ -160,7 +160,7 @@ public class MobileBank extends AppCompatActivity {
 
             }
 
-            private void sendAmt() {
+            private void confirmAmount() {
                 if (!networkTest()) {
                     try {
                         AlertDialogBulder = new AlertDialog.Builder(MobileBank.this);
@@ -201,7 +201,7 @@ public class MobileBank extends AppCompatActivity {
                         AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sendAmountM();
+                                sendAmount();
                             }
                         });
                     }catch (Exception ex){ex.printStackTrace();}
@@ -211,7 +211,7 @@ public class MobileBank extends AppCompatActivity {
         });
     }
 
-    private void sendAmountM() {
+    private void sendAmount() {
         //Progress Dialog Bar start
         final ProgressDialog pg = new ProgressDialog( this );
         pg.setTitle("Processing");

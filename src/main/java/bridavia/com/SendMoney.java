@@ -119,7 +119,7 @@ public class SendMoney extends AppCompatActivity {
                             AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    sendAmounts();
+                                    sendAmount();
                                     final ProgressDialog progressDialog = new ProgressDialog(SendMoney.this);
                                     progressDialog.setTitle("Processing");
                                     progressDialog.setMessage("Please wait...");
@@ -152,7 +152,7 @@ public class SendMoney extends AppCompatActivity {
         });
     }
 
-    private void sendAmounts() {
+    private void sendAmount() {
         String uname = receiveDataTop.trim();
         final String mobileNumberSend = countryCodePicker.getSelectedCountryCode().trim() + sendMoneyMobile.getText().toString().trim();
         final String amountSend = sendMoneyAmount.getText().toString().trim();

@@ -130,7 +130,7 @@ public class SsendMoney extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    sendAmounts();
+                                    sendAmount();
 
                                     final ProgressDialog progressDialog = new ProgressDialog(SsendMoney.this);
                                     progressDialog.setTitle("Processing");
@@ -166,7 +166,7 @@ public class SsendMoney extends AppCompatActivity {
 
     }
 
-    private void sendAmounts() {
+    private void sendAmount() {
         final String uname = SreceiveData.trim();
         final String mobile = ScountryCodePicker.getSelectedCountryCode().trim()+SsendMoneyMobile.getText().toString().trim();
         final String amount = SsendMoneyAmount.getText().toString().trim();
