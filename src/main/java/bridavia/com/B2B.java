@@ -39,7 +39,7 @@ public class B2B extends AppCompatActivity {
     private Button b2bButton;
     private CountryCodePicker countryCodePicker;
     private SharePreferencesConfig sharedPreferences;
-    private AlertDialog.Builder AlertDialog;
+    private AlertDialog.Builder confirmDialog;
     private AlertDialog.Builder AlertDialogSuccess;
     private AlertDialog.Builder AlertDialogBulder;
 
@@ -99,16 +99,16 @@ public class B2B extends AppCompatActivity {
 
                 String amount =  b2bAmount.getText().toString();
 
-                AlertDialog = new AlertDialog.Builder(this, R.style.alertDialogApp);
-                AlertDialog.setTitle("Are you Sure?");
+                confirmDialog = new AlertDialog.Builder(this, R.style.alertDialogApp);
+                confirmDialog.setTitle("Are you Sure?");
                 String message = "B2B Transfer amount of taka "+amount;
-                AlertDialog.setMessage(message);
-                AlertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                confirmDialog.setMessage(message);
+                confirmDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                confirmDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                             //Here we call our post requan
                             sendAmount();
@@ -136,7 +136,7 @@ public class B2B extends AppCompatActivity {
 
 
             } catch (Exception e) {e.printStackTrace();}
-            AlertDialog.create().show();
+            confirmDialog.create().show();
         }
     }
 

@@ -46,7 +46,7 @@ public class MobileBank extends AppCompatActivity {
     private Button sendBtnAmount;
     private Toolbar mToolbar;
     String receiveData;
-    private AlertDialog.Builder AlertDialog;
+    private AlertDialog.Builder confirmDialog;
 
     String pageName = StringUrl.SEND_URL+"mobile_bank.php";
 
@@ -183,10 +183,10 @@ public class MobileBank extends AppCompatActivity {
                         String amount = BankAmount.getText().toString();
 
                         //Non Cancelable Dialog bgcolor of text white
-                        AlertDialog = new AlertDialog.Builder(MobileBank.this,R.style.alertDialogApp);
+                        confirmDialog = new AlertDialog.Builder(MobileBank.this,R.style.alertDialogApp);
 
-                        AlertDialog.setTitle("Are you Sure?");
-                        AlertDialog.setMessage("Select Method: "+
+                        confirmDialog.setTitle("Are you Sure?");
+                        confirmDialog.setMessage("Select Method: "+
                                 mobileBankId +
                                 "\n\nType: " +
                                 accountType +
@@ -195,17 +195,17 @@ public class MobileBank extends AppCompatActivity {
                                 "\n\nAmount: " +
                                 amount);
 
-                        AlertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                        confirmDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {}});
 
-                        AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                        confirmDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 sendAmount();
                             }
                         });
                     }catch (Exception ex){ex.printStackTrace();}
-                    AlertDialog.create().show(); }
+                    confirmDialog.create().show(); }
 
             }
         });

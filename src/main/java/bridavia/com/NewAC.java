@@ -34,7 +34,7 @@ public class NewAC extends AppCompatActivity {
     private CountryCodePicker countryCodePicker;
     private Button Submit;
     private Toolbar mToolbar;
-    private AlertDialog.Builder AlertDialog;
+    private AlertDialog.Builder confirmDialog;
     private AlertDialog.Builder AlertDialogBulder;
     private AlertDialog.Builder AlertDialogSuccess;
     private String SreceiveData;

@@ -38,7 +38,7 @@ public class SStatement extends AppCompatActivity {
     private Button SsendBtn;
     private SharePreferencesConfig sharedPreferences;
 
-    private AlertDialog.Builder AlertDialog, AlertDialogBulder, AlertDialogSuccess;
+    private AlertDialog.Builder confirmDialog, AlertDialogBulder, AlertDialogSuccess;
     TextView paymentMethod, accountNumber, amount, paymentDate;
 
     String pageName = StringUrl.SEND_URL + "sstatement.php";

@@ -40,7 +40,7 @@ public class SendMoney extends AppCompatActivity {
     private Button sendBtn;
     private SharePreferencesConfig sharedPreferences;
     String receiveDataTop;
-    private AlertDialog.Builder AlertDialog, AlertDialogBulder, AlertDialogSuccess;
+    private AlertDialog.Builder confirmDialog, AlertDialogBulder, AlertDialogSuccess;
     String pageName = StringUrl.SEND_URL + "sendMoney.php";
 
     @Override
@@ -101,22 +101,21 @@ public class SendMoney extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        AlertDialog alertDialog = AlertDialogBulder.create();
-                        alertDialog.show();
+                        AlertDialogBulder.create().show();
                     } else {
                         try {
                             String mobileNumber_String = countryCodePicker.getSelectedCountryCode() + sendMoneyMobile.getText().toString();
                             String amount_String = sendMoneyAmount.getText().toString();
-                            AlertDialog = new AlertDialog.Builder(SendMoney.this, R.style.alertDialogApp);
-                            AlertDialog.setTitle("Are you Sure?");
-                            AlertDialog.setMessage("Mobile Number: " + mobileNumber_String + "\n\nAmount: " + amount_String);
-                            AlertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                            confirmDialog = new AlertDialog.Builder(SendMoney.this, R.style.alertDialogApp);
+                            confirmDialog.setTitle("Are you Sure?");
+                            confirmDialog.setMessage("Mobile Number: " + mobileNumber_String + "\n\nAmount: " + amount_String);
+                            confirmDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                            confirmDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     sendAmount();
@@ -144,8 +143,7 @@ public class SendMoney extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        AlertDialog alertDialog = AlertDialog.create();
-                        alertDialog.show();
+                        confirmDialog.create().show();
                     }
                 }
             }
@@ -185,8 +183,7 @@ public class SendMoney extends AppCompatActivity {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                AlertDialog alertDialog = AlertDialogSuccess.create();
-                                alertDialog.show();
+                                AlertDialogSuccess.create().show();
 
                             } else if (responseInt == 401) {
                                 Toast.makeText(SendMoney.this, "User deactivated!! Please Contact Admin +8801700-000000", Toast.LENGTH_LONG).show();

@@ -45,7 +45,7 @@ public class SsendMoney extends AppCompatActivity {
 
     String pageName = StringUrl.SEND_URL+"SsendMoney.php";
 
-    private AlertDialog.Builder AlertDialogBulder, AlertDialog, AlertDialogSuccess;
+    private AlertDialog.Builder AlertDialogBulder, confirmDialog, AlertDialogSuccess;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,16 +117,16 @@ public class SsendMoney extends AppCompatActivity {
                         try {
                             final String mobile = ScountryCodePicker.getSelectedCountryCode()+SsendMoneyMobile.getText().toString();
                             final String amount2= SsendMoneyAmount.getText().toString();
-                            AlertDialog = new AlertDialog.Builder(SsendMoney.this, R.style.alertDialogApp);
-                            AlertDialog.setTitle("Are you Sure?");
-                            AlertDialog.setMessage("Mobile Number: "+mobile+"\n\n"+"Amount: "+amount2);
-                            AlertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                            confirmDialog = new AlertDialog.Builder(SsendMoney.this, R.style.alertDialogApp);
+                            confirmDialog.setTitle("Are you Sure?");
+                            confirmDialog.setMessage("Mobile Number: "+mobile+"\n\n"+"Amount: "+amount2);
+                            confirmDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                            confirmDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -157,7 +157,7 @@ public class SsendMoney extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        AlertDialog.create().show();
+                        confirmDialog.create().show();
                     }
                 }
 

@@ -280,7 +280,6 @@ public class SuperAgentActivity extends AppCompatActivity {
                 finishAffinity();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 }

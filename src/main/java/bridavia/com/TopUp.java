@@ -36,7 +36,7 @@ public class TopUp extends AppCompatActivity {
     private Toolbar mToolbar;
     String receiveDataTop;
     private SharePreferencesConfig sharedPreferences;
-    private AlertDialog.Builder AlertDialog, AlertDialogBulder, AlertDialogSuccess;
+    private AlertDialog.Builder confirmDialog, AlertDialogBulder, AlertDialogSuccess;
 
     String pageName = StringUrl.SEND_URL + "topup.php";
 
@@ -107,15 +107,15 @@ public class TopUp extends AppCompatActivity {
                                 final String getMobile = topupMobile.getText().toString();
                                 final String getAmount = topupAmount.getText().toString();
 
-                                AlertDialog = new AlertDialog.Builder(TopUp.this, R.style.alertDialogApp);
-                                AlertDialog.setTitle("Are you Sure?");
-                                AlertDialog.setMessage("Mobile Number: " + getMobile + "\n" + "\nAmount: " + getAmount);
-                                AlertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                                confirmDialog = new AlertDialog.Builder(TopUp.this, R.style.alertDialogApp);
+                                confirmDialog.setTitle("Are you Sure?");
+                                confirmDialog.setMessage("Mobile Number: " + getMobile + "\n" + "\nAmount: " + getAmount);
+                                confirmDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface p1, int p2) {
                                         p1.dismiss();
                                     }
                                 });
-                                AlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                                confirmDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         sendAmount();
                                     }
@@ -123,7 +123,7 @@ public class TopUp extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            AlertDialog.create().show();
+                            confirmDialog.create().show();
                         }
                     }
                 }
