@@ -153,8 +153,8 @@ public class B2B extends AppCompatActivity {
                         queue.stop();
                         //here json parsing
                         try {
-                            JSONObject svr = new JSONObject(response);
-                            int status = svr.getInt("response");
+                            JSONObject jsonObject = new JSONObject(response);
+                            int status = jsonObject.getInt("response");
 
                             if(status == 200){
                                 try {

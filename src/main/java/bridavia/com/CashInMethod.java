@@ -41,7 +41,7 @@ public class CashInMethod extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 String mobileBankName = selectMethodName[i];
-                Intent intent = new Intent(CashInMethod.this, MobileBank. class);
+                Intent intent = new Intent(CashInMethod.this, MobileBank.class);
 
                 intent.putExtra("userPhone",receiveDataTop );
                 intent.putExtra("mobileBank", mobileBankName);

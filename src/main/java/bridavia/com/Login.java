@@ -67,7 +67,7 @@ public class Login extends AppCompatActivity {
         mQueue = Volley.newRequestQueue(this);
         mAuth = FirebaseAuth.getInstance();
 
-        sharedPref = getSharedPreferences("loginref",0);
+        sharedPref = getSharedPreferences("loginref", MODE_PRIVATE);
         editor = sharedPref.edit();
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
 
@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity {
                 }).start();
                 progressDialog.show();
 
-                if(networkTest() == false){
+                if(!networkTest()){
                     alertDialog();
                     progressDialog.dismiss();
                 }else {
@@ -118,20 +118,20 @@ public class Login extends AppCompatActivity {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int response2 = jsonObject.getInt("response");
-                            if(response2 == 200){
+                            int responseCode = jsonObject.getInt("response");
+                            if(responseCode == 200){
                                 String phone = jsonObject.getString("phone");
                                 String name = jsonObject.getString("fullName");
-                                String imn = jsonObject.getString("imageName");
+                                String imageName = jsonObject.getString("imageName");
                                 Intent intent = new Intent(Login.this, MainActivity.class);
                                 editor.putString("phone",phone);
                                 editor.putString("name", name);
-                                editor.putString("prof", imn);
+                                editor.putString("prof", imageName);
                                 editor.commit();
                                 startActivity(intent);
                                 Toast.makeText(Login.this,"Successfully",Toast.LENGTH_LONG).show();
                                 sharedPreferences.login_status(true);
-                            }else if(response2 == 100){
+                            }else if(responseCode == 100){
                                 String phone = jsonObject.getString("phone");
                                 String name = jsonObject.getString("fullName");
                                 Intent intent = new Intent(Login.this, SuperAgentActivity.class);
@@ -141,19 +141,19 @@ public class Login extends AppCompatActivity {
                                 startActivity(intent);
                                 Toast.makeText(Login.this,"Successfully",Toast.LENGTH_LONG).show();
                                 sharedPreferences.login_status2(true);
-                            }else if(response2 == 421){
+                            }else if(responseCode == 421){
                                 progressDialog.dismiss();
                                 Toast.makeText(Login.this,"Invalid username. Please correct user id!!",Toast.LENGTH_LONG).show();
-                            }else if(response2 == 422){
+                            }else if(responseCode == 422){
                                 progressDialog.dismiss();
                                 Toast.makeText(Login.this,"Password not Match. Please correct password!!",Toast.LENGTH_LONG).show();
-                            }else if(response2 == 423){
+                            }else if(responseCode == 423){
                                 progressDialog.dismiss();
-                                alertDialogNutral("Unknown device not allow. Please contact admin +8801000-000000");
-                            }else if(response2 == 424){
+                                alertDialogNeutral("Unknown device not allow. Please contact admin +8801000-000000");
+                            }else if(responseCode == 424){
                                 progressDialog.dismiss();
                                 Toast.makeText(Login.this,"Failed! please try again",Toast.LENGTH_LONG).show();
-                            }else if(response2 == 420){
+                            }else if(responseCode == 420){
                                 progressDialog.dismiss();
                                 Toast.makeText(Login.this,"Unknown device not allow. Please contact admin +8801000-000000",Toast.LENGTH_LONG).show();
                             }else {
@@ -249,7 +249,7 @@ public class Login extends AppCompatActivity {
         AlertDialogBulder.create().show();
     }
 
-    public void alertDialogNutral(final String msg){
+    public void alertDialogNeutral(final String msg){
         AlertDialogBulder = new AlertDialog.Builder(Login.this);
         AlertDialogBulder.setTitle("Failed");
         AlertDialogBulder.setMessage(msg);

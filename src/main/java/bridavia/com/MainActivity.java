@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView user_idName;
     private TextView userNames, balanceBar;
     private Button logout, changePassword;
-    private Button toupup,cashIn,statementButton, notificationId, contactt, sendMoney, c2b;
+    private Button topUp,cashIn,statementButton, notificationId, contact, sendMoney, c2b;
     private ImageView image;
     private SharedPreferences sharedPref;
     private SharePreferencesConfig sharedPreferences;
@@ -96,11 +96,11 @@ public class MainActivity extends AppCompatActivity {
         balanceBar = findViewById(R.id.balanceId);
         logout = findViewById(R.id.logOut);
         changePassword = findViewById(R.id.changePass);
-        toupup = findViewById(R.id.topup);
+        topUp = findViewById(R.id.topup);
         cashIn = findViewById(R.id.cashIn);
         statementButton = findViewById(R.id.statementId);
         notificationId = findViewById(R.id.notification);
-        contactt = findViewById(R.id.cont);
+        contact = findViewById(R.id.cont);
         sendMoney = findViewById(R.id.sendMoney);
         c2b = findViewById(R.id.b2c);
         user_idName = findViewById(R.id.userNameT);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         refresh = findViewById(R.id.refresh);
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
 
-        if(sharedPreferences.read_login_status() == false ){
+        if(!sharedPreferences.read_login_status()){
 
             Intent intent = new Intent(MainActivity.this, Login.class);
             startActivity(intent);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        sharedPref = getSharedPreferences("loginref",0);
+        sharedPref = getSharedPreferences("loginref", MODE_PRIVATE);
         editor = sharedPref.edit();
 
         savelogin = sharedPref.getBoolean("savelogin", true);
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }));
 
-        toupup.setOnClickListener((new View.OnClickListener() {
+        topUp.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String phone = sharedPref.getString("phone", null);
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }));
 
-        contactt.setOnClickListener((new View.OnClickListener() {
+        contact.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String phone = sharedPref.getString("phone", null);

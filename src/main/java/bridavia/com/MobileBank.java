@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class MobileBank extends AppCompatActivity {
 
     private TextView texMobileBank;
-    private EditText MobileBank;
-    private RadioGroup AccoutType;
-    private RadioButton accoutId;
+    private EditText accountNumber;
+    private RadioGroup accountTypeGroup;
+    private RadioButton checkedType;
     private EditText BankAmount;
     private String mobileBankId;
 
@@ -64,7 +64,7 @@ public class MobileBank extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_bank);
 
-        MobileBank = findViewById(R.id.MobileBank);
+        accountNumber = findViewById(R.id.MobileBank);
         BankAmount = findViewById(R.id.BankAmount);
         texMobileBank = findViewById(R.id.texMobileBank);
 
@@ -72,7 +72,7 @@ public class MobileBank extends AppCompatActivity {
         setSupportActionBar(mToolbar);
 
         sendBtnAmount = findViewById(R.id.sendBtnAmount);
-        AccoutType = findViewById(R.id.accountypeId);
+        accountTypeGroup = findViewById(R.id.accountypeId);
 
         Intent intent = getIntent();
         receiveData=intent.getStringExtra("userPhone");
@@ -86,7 +86,7 @@ public class MobileBank extends AppCompatActivity {
         texMobileBank.setText(mobileBankId);
 
         // Save login start
-        sharedPref = getSharedPreferences("loginref",0);
+        sharedPref = getSharedPreferences("loginref", MODE_PRIVATE);
         editor = sharedPref.edit();
         // shared preferences object
         sharedPreferences = new SharePreferencesConfig(getApplicationContext());
@@ -104,7 +104,7 @@ public class MobileBank extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (AccoutType.getCheckedRadioButtonId()==-1)
+                if (accountTypeGroup.getCheckedRadioButtonId() == View.NO_ID)
                 {
                     Toast.makeText(MobileBank.this, "Please Select Type", Toast.LENGTH_LONG).show();
                 }
@@ -123,32 +123,32 @@ public class MobileBank extends AppCompatActivity {
                         BankAmount.setError("Minimum amount 50/- and Maximum amount 30000/- Please try again.");
                     }
                     else if (mobileBankId.equals("Bkash")) {
-                        if(MobileBank.getText().toString().length() <= 11 && MobileBank.getText().toString().length() >= 11){
+                        if(accountNumber.getText().toString().length() == 11){
                             confirmAmount();
                         } else {
-                            MobileBank.setError("Bkash Account number 11 digit only");
+                            accountNumber.setError("Bkash Account number 11 digit only");
                         }
                     }
                     else if (mobileBankId.equals("Rocket")) {
-                        if(MobileBank.getText().toString().length() <= 12 && MobileBank.getText().toString().length() >= 12){
+                        if(accountNumber.getText().toString().length() == 12){
                             confirmAmount();
                         } else {
-                            MobileBank.setError("Rocket Account number 12 digit only");
+                            accountNumber.setError("Rocket Account number 12 digit only");
                         }
 
                     }
                     else if (mobileBankId.equals("Surecash")) {
-                        if(MobileBank.getText().toString().length() <= 12 && MobileBank.getText().toString().length() >= 12){
+                        if(accountNumber.getText().toString().length() == 12){
                         confirmAmount();
                         } else {
-                            MobileBank.setError("Surecash Account number 12 digit only");
+                            accountNumber.setError("Surecash Account number 12 digit only");
                         }
                     }
                     else if (mobileBankId.equals("Nagad")) {
-                        if(MobileBank.getText().toString().length() <= 11 && MobileBank.getText().toString().length() >= 11){
+                        if(accountNumber.getText().toString().length() == 11){
                             confirmAmount();
                         } else {
-                            MobileBank.setError("Nagad Account number 11 digit only");
+                            accountNumber.setError("Nagad Account number 11 digit only");
                         }
 
                     }
@@ -176,10 +176,9 @@ public class MobileBank extends AppCompatActivity {
                     AlertDialogBulder.create().show();
                 }else {
                     try {
-                        int checkedId = AccoutType.getCheckedRadioButtonId();
-                        accoutId = findViewById(checkedId);
-                        String mobileNumber = MobileBank.getText().toString();
-                        String accountType = accoutId.getText().toString();
+                        checkedType = findViewById(accountTypeGroup.getCheckedRadioButtonId());
+                        String mobileNumber = accountNumber.getText().toString();
+                        String accountType = checkedType.getText().toString();
                         String amount = BankAmount.getText().toString();
 
                         //Non Cancelable Dialog bgcolor of text white
@@ -231,11 +230,11 @@ public class MobileBank extends AppCompatActivity {
         //Progress Dialog Bar end
 
         //Send Amount Start
-        accoutId = findViewById(AccoutType.getCheckedRadioButtonId());
+        checkedType = findViewById(accountTypeGroup.getCheckedRadioButtonId());
         String uname = receiveData.trim();
         String mobilebank = mobileBankId.trim();
-        String mobiletype = accoutId.getText().toString();
-        String mobile = MobileBank.getText().toString().trim();
+        String mobiletype = checkedType.getText().toString();
+        String mobile = accountNumber.getText().toString().trim();
         String amount = BankAmount.getText().toString().trim();
 
         final RequestQueue requestQueue = Volley.newRequestQueue(MobileBank.this);
@@ -359,7 +358,7 @@ public class MobileBank extends AppCompatActivity {
 
     //////Internet Connection start////
     protected boolean networkTest(){
-        ConnectivityManager conMgr = (ConnectivityManager) getSystemService (MobileBank.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo ();
         return netInfo != null && netInfo.isConnected();
     }

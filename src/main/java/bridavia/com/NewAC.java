@@ -117,11 +117,11 @@ public class NewAC extends AppCompatActivity {
             } ).start(); pg.show();
         //Progress Dialog end
 
-            String xName = AgentName.getText().toString().trim();
+            String name = AgentName.getText().toString().trim();
             String country = countryCodePicker.getSelectedCountryName().trim();
-            String agentAddress = email.getText().toString().trim();
-            String xuid = countryCodePicker.getSelectedCountryCode().trim() + AgentMobile.getText().toString().trim();
-            String pass = PassportNumber.getText().toString().trim();
+            String emailAddress = email.getText().toString().trim();
+            String mobile = countryCodePicker.getSelectedCountryCode().trim() + AgentMobile.getText().toString().trim();
+            String passport = PassportNumber.getText().toString().trim();
 
             final RequestQueue requestQueue = Volley.newRequestQueue(NewAC.this);
             StringRequest request = new StringRequest(Request.Method.POST, pageName,
@@ -204,11 +204,11 @@ public class NewAC extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_name","Self");
-                params.put("agentName",xName);
+                params.put("agentName",name);
                 params.put("country",country);
-                params.put("email",agentAddress);
-                params.put("mobile",xuid);
-                params.put("passportNumber",pass);
+                params.put("email",emailAddress);
+                params.put("mobile",mobile);
+                params.put("passportNumber",passport);
 
                 return params;
             }

@@ -237,8 +237,8 @@ public class SuperAgentActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String balans = jsonObject.getString("balance");
-                    SbalanceBar.setText("৳ " + balans);
+                    String balance = jsonObject.getString("balance");
+                    SbalanceBar.setText("৳ " + balance);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -40,10 +40,10 @@ public class SuperApassword extends AppCompatActivity {
     public static final String KEY_USER = "user_name";
     public static final String KEY_CURRENT_PASSWORD = "current_password";
     public static final String KEY_NEW_PASSWORD = "new_password1";
-    public static final String KEY_CONFIRM_PASSWORD = "new_password2";;
+    public static final String KEY_CONFIRM_PASSWORD = "new_password2";
 
     public static final String PASSWORD_CHANGE_SUCCESS = "password_update_success";
-    public static final String PASSWORD_NOT_NOTMATCH = "password_not_match";
+    public static final String PASSWORD_NOT_MATCH = "password_not_match";
     public static final String CURRENT_PASSWORD_NOTMATCH = "current_password_not_match";
 
 
@@ -134,7 +134,7 @@ public class SuperApassword extends AppCompatActivity {
                     finish();
                     endSession();
                 }
-                else if (response.trim().equalsIgnoreCase(PASSWORD_NOT_NOTMATCH)){
+                else if (response.trim().equalsIgnoreCase(PASSWORD_NOT_MATCH)){
                     Toast.makeText(SuperApassword.this,"Your confirm password not match. Please try again",Toast.LENGTH_LONG).show();
                 }
                 else if (response.trim().equalsIgnoreCase(CURRENT_PASSWORD_NOTMATCH)){

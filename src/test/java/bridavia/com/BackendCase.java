@@ -62,7 +62,7 @@ public abstract class BackendCase {
 
     /** What Login leaves behind for a user who logged in. */
     void loggedIn(String phone, boolean superAgent) {
-        app.getSharedPreferences("loginref", 0).edit().putString("phone", phone).putString("name", "Test").commit();
+        app.getSharedPreferences("loginref", Context.MODE_PRIVATE).edit().putString("phone", phone).putString("name", "Test").commit();
         if (superAgent) {
             new SharePreferencesConfig(app).login_status2(true);
         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class LoginTest extends BackendCase {
         assertEquals("Successfully", logIn(login, "1711111111", "agent123"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new SharePreferencesConfig(app).read_login_status());
-        assertEquals(AGENT, app.getSharedPreferences("loginref", 0).getString("phone", null));
+        assertEquals(AGENT, app.getSharedPreferences("loginref", Context.MODE_PRIVATE).getString("phone", null));
         assertEquals("1711111111", ((EditText) login().findViewById(R.id.userName)).getText().toString());
     }
 
